@@ -59,7 +59,6 @@ public class WristbandManager {
 
     public void close() {
         log("close");
-        mDevice = null;
         mState.onNext(ConnectionState.DISCONNECTED);
     }
 

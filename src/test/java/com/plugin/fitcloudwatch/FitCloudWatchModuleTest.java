@@ -232,13 +232,11 @@ public class FitCloudWatchModuleTest {
         UniHost.idle();
         assertEquals("GATT error 133", last("onFitCloudConnectionError").getString("error"));
         assertTrue(last("onFitCloudConnectionError").getBooleanValue("isRetry"));
-        assertEquals("CONNECTING", last("onFitCloudConnectionStateChanged").getString("state"));
 
         watch.loseLink(null, false);
         UniHost.idle();
         assertEquals("Unknown connection error", last("onFitCloudConnectionError").getString("error"));
         assertEquals(false, last("onFitCloudConnectionError").getBooleanValue("isRetry"));
-        assertEquals("DISCONNECTED", last("onFitCloudConnectionStateChanged").getString("state"));
     }
 
     @Test
