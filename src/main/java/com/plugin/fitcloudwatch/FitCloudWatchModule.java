@@ -45,7 +45,7 @@ public class FitCloudWatchModule extends UniModule {
     private Disposable mScanDisposable;
     private Disposable mStateDisposable;
     private Disposable mErrorDisposable;
-    private Disposable mTestingHealthyDisposable;
+    private Disposable mRealTimeDataDisposable;
     private Disposable mSyncDisposable;
 
     private void ensureInitialized() {
@@ -332,11 +332,11 @@ public class FitCloudWatchModule extends UniModule {
         if (healthyType == 0)
             healthyType = (1 << 0);
 
-        if (mTestingHealthyDisposable != null && !mTestingHealthyDisposable.isDisposed()) {
-            mTestingHealthyDisposable.dispose();
+        if (mRealTimeDataDisposable != null && !mRealTimeDataDisposable.isDisposed()) {
+            mRealTimeDataDisposable.dispose();
         }
 
-        mTestingHealthyDisposable = manager.openHealthyRealTimeData(healthyType)
+        mRealTimeDataDisposable = manager.openHealthyRealTimeData(healthyType)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<HealthyDataResult>() {
                     @Override
@@ -364,8 +364,8 @@ public class FitCloudWatchModule extends UniModule {
 
     @UniJSMethod(uiThread = true)
     public void stopRealTimeData(JSONObject options, UniJSCallback callback) {
-        if (mTestingHealthyDisposable != null && !mTestingHealthyDisposable.isDisposed()) {
-            mTestingHealthyDisposable.dispose();
+        if (mRealTimeDataDisposable != null && !mRealTimeDataDisposable.isDisposed()) {
+            mRealTimeDataDisposable.dispose();
         }
         invokeCallback(callback, 0, "Real time data stopped");
     }
@@ -502,8 +502,8 @@ public class FitCloudWatchModule extends UniModule {
             mStateDisposable.dispose();
         if (mErrorDisposable != null)
             mErrorDisposable.dispose();
-        if (mTestingHealthyDisposable != null)
-            mTestingHealthyDisposable.dispose();
+        if (mRealTimeDataDisposable != null)
+            mRealTimeDataDisposable.dispose();
         if (mSyncDisposable != null)
             mSyncDisposable.dispose();
     }
