@@ -291,8 +291,8 @@ public class FitCloudWatchModule extends UniModule {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
-                        if (aBoolean != null && aBoolean) {
+                    public void accept(Boolean success) throws Exception {
+                        if (success != null && success) {
                             invokeCallback(callback, 0, "Unbind success");
                         } else {
                             invokeCallback(callback, -1, "Unbind failed");
