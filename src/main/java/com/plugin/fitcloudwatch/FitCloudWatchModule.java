@@ -33,9 +33,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class FitCloudWatchModule extends UniModule {
 
@@ -133,8 +131,6 @@ public class FitCloudWatchModule extends UniModule {
             mScanDisposable.dispose();
         }
 
-        final Map<String, Boolean> scannedDevices = new HashMap<>();
-
         mScanDisposable = client.scanBleDevices(settings, new ScanFilter[0])
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ScanResult>() {
@@ -157,7 +153,6 @@ public class FitCloudWatchModule extends UniModule {
                         if (shouldAdd) {
                             if (deviceName == null)
                                 deviceName = "未知设备";
-                            scannedDevices.put(deviceMac, true);
 
                             JSONObject deviceInfo = new JSONObject();
                             deviceInfo.put("name", deviceName);
